@@ -134,13 +134,12 @@ public class mgps  extends SherlockFragment{
 					    public void onClick(View v1) {
 					      TextView loclat=(TextView)v.findViewById(R.id.textView3);
 					      TextView loclon=(TextView)v.findViewById(R.id.textView4);
-					      TextView locacc=(TextView)v.findViewById(R.id.textView9);
 					      Intent intent = new Intent(getActivity(), coordman.class);
-					      // These are the displayed, possibly shortened strings, and "acc" is sent
-					      // as a String. The paste handler sends "acc" as an int.
+					      // These are the displayed, possibly shortened strings. "acc" is sent as
+					      // an int, as the paste handler sends it.
 					      intent.putExtra("lat", loclat.getText().toString());
 					      intent.putExtra("lon", loclon.getText().toString());
-					      intent.putExtra("acc", locacc.getText().toString());
+					      intent.putExtra("acc", Math.round(lacc));
 					      startActivity(intent);
 					    }
 					  };
