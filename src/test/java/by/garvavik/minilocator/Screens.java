@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -13,8 +14,9 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** What the tests do as a user and as the device: start the app and give fixes. */
+/** What the tests do as a user and as the device: start the app, give fixes, store points. */
 final class Screens {
 
 	/** Starts the app on the given tab; the first run's help intent is taken away. */
@@ -39,8 +41,23 @@ final class Screens {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	/** Stores a point as coordman's Apply button does, with mark on. */
+	static void savePoint(String name, double lat, double lon, int image) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), coordman.class)
+				.putExtra("lat", String.valueOf(lat)).putExtra("lon", String.valueOf(lon))
+				.putExtra("image", image).putExtra("name", name);
+		Robolectric.buildActivity(coordman.class, intent).setup().get().findViewById(R.id.cmApButton).performClick();
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text that a started chooser offers to share. */
+	static String sharedText(Activity activity) {
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+		return send.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	private Screens() {
