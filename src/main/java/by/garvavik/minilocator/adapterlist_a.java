@@ -1,6 +1,7 @@
 package by.garvavik.minilocator;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -14,15 +15,11 @@ import android.widget.TextView;
  */
 public class adapterlist_a extends ArrayAdapter<String> {
 
-	private final Activity context;
-	private final String[] names;
 	private final Integer[] images;
 	private final Integer[] checked;
 
 	public adapterlist_a(Activity context, String[] names, Integer[] images, Integer[] checked) {
 		super(context, R.layout.listrow, names);
-		this.context = context;
-		this.names = names;
 		this.images = images;
 		this.checked = checked;
 	}
@@ -35,9 +32,9 @@ public class adapterlist_a extends ArrayAdapter<String> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null)
-			row = context.getLayoutInflater().inflate(R.layout.listrow, parent, false);
+			row = LayoutInflater.from(getContext()).inflate(R.layout.listrow, parent, false);
 		((ImageView) row.findViewById(R.id.imageView1)).setImageResource(images[position]);
-		((TextView) row.findViewById(R.id.text1)).setText(names[position]);
+		((TextView) row.findViewById(R.id.text1)).setText(getItem(position));
 		((CheckBox) row.findViewById(R.id.checkBox1)).setChecked(checked[position] == 1);
 		return row;
 	}
