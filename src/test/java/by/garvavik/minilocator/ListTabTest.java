@@ -69,10 +69,7 @@ public class ListTabTest {
 	@Test
 	public void applyRefusesANameAlreadyStored() {
 		savePoint("Home", 53.9, 27.56, 2);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), coordman.class)
-				.putExtra("lat", "1").putExtra("lon", "2").putExtra("name", "Home");
-		coordman screen = Robolectric.buildActivity(coordman.class, intent).setup().get();
-		screen.findViewById(R.id.cmApButton).performClick();
+		coordman screen = savePoint("Home", 1, 2, 0);
 
 		assertEquals("Home" + screen.getString(R.string.name_exist), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());

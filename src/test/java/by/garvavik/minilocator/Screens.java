@@ -41,12 +41,14 @@ final class Screens {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** Stores a point as coordman's Apply button does, with mark on. */
-	static void savePoint(String name, double lat, double lon, int image) {
+	/** Stores a point with coordman's Apply button, with mark on; returns that screen. */
+	static coordman savePoint(String name, double lat, double lon, int image) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), coordman.class)
 				.putExtra("lat", String.valueOf(lat)).putExtra("lon", String.valueOf(lon))
 				.putExtra("image", image).putExtra("name", name);
-		Robolectric.buildActivity(coordman.class, intent).setup().get().findViewById(R.id.cmApButton).performClick();
+		coordman screen = Robolectric.buildActivity(coordman.class, intent).setup().get();
+		screen.findViewById(R.id.cmApButton).performClick();
+		return screen;
 	}
 
 	static String text(Activity activity, int id) {
