@@ -65,7 +65,7 @@ public class coordman extends SherlockActivity {
         R.layout.picitems, from, to);
 
     spin1 = (Spinner) findViewById(R.id.spinner1);
-    spin1.setBackgroundColor(android.R.color.darker_gray);
+    spin1.setBackgroundResource(android.R.color.darker_gray);
 
     spin1.setAdapter(sAdapter);
 		
@@ -100,9 +100,11 @@ public class coordman extends SherlockActivity {
 			  cv.put("imindex", spin1.getSelectedItemPosition());
 			  db.insert("coordinates", null, cv);
 			  Toast.makeText(getBaseContext(),(String)te1.getText().toString()+" "+getString(R.string.saved),Toast.LENGTH_SHORT).show();
+			  c1.close();
 			  db.close();
 			} else{
 			  Toast.makeText(getBaseContext(),(String)te1.getText().toString()+getString(R.string.name_exist),Toast.LENGTH_LONG).show();
+			  c1.close();
 			  db.close();
 				// Returning skips finish(), so the screen stays open to change the name.
 				return;

@@ -187,7 +187,7 @@ public class fragment_a extends SherlockFragment implements OnTouchListener {
 
 			zoomView.setText(getString(R.string.zoom) + dist + "м.");
 
-		azimuthView.setText(String.valueOf(  360-angleB));
+		azimuthView.setText(String.valueOf(Math.round(angleB)));
 
 		// With no location, this only resets the accuracy to 0.
 		updateBearing(location);
@@ -236,6 +236,7 @@ public class fragment_a extends SherlockFragment implements OnTouchListener {
 			radar1.setPoints(slan, slon, simg, sln, snames);
 		}
 
+		c1.close();
 		db.close();
 		
 		// first run: remember it and show the help screen
@@ -376,20 +377,21 @@ public class fragment_a extends SherlockFragment implements OnTouchListener {
 		@Override
 		public void onProviderDisabled(String provider) {
 			// When the current provider goes away, the listener moves to the next best one and
-			// redraws from its last known fix.
+			// redraws from its last known fix, or shows Offline when none is left.
 			String prov = getbProvider(lManager);
-			if (prov != lmProvider) {
+			if (prov == null || !prov.equals(lmProvider)) {
 				
 				providerView.setText(" "+ prov);
-				if (lmProvider==null) {
+				if (prov==null) {
 					providerView.setText("Offline");
 					providerView.setTextColor(Color.RED);
 				}
 				
 				lManager.removeUpdates(lListener);
+				if (prov != null)
 				lManager.requestLocationUpdates(prov, 2000, 0, lListener);
 				lmProvider = prov;
-				Location location = lManager.getLastKnownLocation(lmProvider);
+				Location location = lmProvider == null ? null : lManager.getLastKnownLocation(lmProvider);
 				updateBearing(location);
 			}
 

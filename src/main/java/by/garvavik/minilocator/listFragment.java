@@ -106,6 +106,7 @@ public class listFragment extends SherlockFragment {
 		} while (true);
 	}
 		
+		c.close();
 		db1.close();
 		return aAdapter;
 		
@@ -159,6 +160,8 @@ public class listFragment extends SherlockFragment {
 					adl.setCheck(position,  mm);
 					adl.notifyDataSetChanged();
 				 }
+				c1.close();
+				dba.close();
 				
 			}
 		});
@@ -257,6 +260,8 @@ public class listFragment extends SherlockFragment {
 			
 			
 		    }
+		    c1.close();
+		    dba.close();
 		    	
 		    return true; }
 		    return super.onContextItemSelected(item);

@@ -120,7 +120,7 @@ public class mgps  extends SherlockFragment{
 						String locacc=getstring(text, "Accuracy");
 						String name=getstring(text, "Name");
 						
-						if (loclat!=""&&loclon!=""){
+						if (!loclat.equals("")&&!loclon.equals("")){
 							tv12.setText(getString(R.string.latitude)+loclat+"\n"+getString(R.string.longitude)+loclon+"\n"+
 									getString(R.string.name)+name);
 						}else{
@@ -190,17 +190,20 @@ public class mgps  extends SherlockFragment{
 					  int imindx=0;
 					  int acc=5;
 					  try {
-						  // Pictogramm is parsed before Accuracy, so if it fails to parse, acc
-						  // keeps its default of 5 even when Accuracy is valid. A decimal such as
-						  // "12.0" also fails integer parsing and leaves the default.
+						  // Each value that fails to parse keeps its default. Accuracy is rounded, as
+						  // text shared from this screen writes it as a decimal such as "12.0".
 						  imindx=Integer.valueOf(getstring(text, "Pictogramm"));
-						  acc=Integer.valueOf(locacc);
+					} catch (Exception e) {
+						
+					}
+					  try {
+						  acc=Math.round(Float.valueOf(locacc));
 					} catch (Exception e) {
 						
 					}
 					  
 					   
-						if (loclat!=""&&loclon!=""){
+						if (!loclat.equals("")&&!loclon.equals("")){
 					      Intent intent = new Intent(getActivity(), coordman.class);
 					      intent.putExtra("lat", loclat);
 					      intent.putExtra("lon", loclon);
@@ -279,7 +282,7 @@ public class mgps  extends SherlockFragment{
 		    public void onLocationChanged(Location location) {
 		      updateMyLoc(location);
 		      String prov=getbProvider(lManager);
-		      if(prov!=lmProvider){
+		      if(prov!=null&&!prov.equals(lmProvider)){
 		    	  // Removing the listener before re-requesting keeps it registered on only one
 		    	  // provider at a time.
 		    	  lManager.removeUpdates(lListener);

@@ -102,6 +102,13 @@ public class GpsTabTest {
 		assertEquals(2, paste.getIntExtra("image", 0));
 		assertEquals("Home", paste.getStringExtra("name"));
 
+		// text sent from this tab, with a pictogram that is no number, keeps its accuracy
+		Screens.fix(activity, 53.9, 27.56, 12, 0);
+		click(R.id.button2);
+		clip(sharedText(activity).replace("Pictogramm:[0]", "Pictogramm:[x]"));
+		click(R.id.button3);
+		assertEquals(12, shadowOf(activity).getNextStartedActivity().getIntExtra("acc", 0));
+
 		clip("no coordinates here");
 		click(R.id.button3);
 		assertEquals(activity.getString(R.string.lonlat_not_found), ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package by.garvavik.minilocator;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -112,6 +113,19 @@ public class RadarTest {
 		assertEquals(Color.RED, provider.getCurrentTextColor());
 		assertEquals(activity.getString(R.string.first_alert),
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+	}
+
+	@Test
+	public void radarSaysOfflineWhenItsLastProviderIsTurnedOff() {
+		start();
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(getMainLooper()).idle();
+
+		TextView provider = (TextView) activity.findViewById(R.id.textView2);
+		assertEquals("Offline", provider.getText().toString());
+		assertEquals(Color.RED, provider.getCurrentTextColor());
 	}
 
 	@Test
