@@ -74,7 +74,7 @@ public class MainActivity extends SherlockFragmentActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(
 										DialogInterface dialog, int arg1) {
-									Toast.makeText((Context) activity,
+									Toast.makeText(activity,
 											getString(R.string.exit),
 											Toast.LENGTH_LONG).show();
 									finish();

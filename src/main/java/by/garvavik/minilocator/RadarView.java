@@ -359,8 +359,8 @@ public class RadarView extends View {
 				 float az1 = (float)angledeg;
 				 // Only points within 30° either side of straight up get a text label.
 				 if (((az1 < 30) || (az1>330))){
-				  xcs[cscount] = (int) Math.round(rad * Math.cos(Math.toRadians((double)az1) - Math.PI /2d));
-				  ycs[cscount] = (int) Math.round(rad * Math.sin(Math.toRadians((double)az1) - Math.PI /2d));
+				  xcs[cscount] = (int) Math.round(rad * Math.cos(Math.toRadians(az1) - Math.PI /2d));
+				  ycs[cscount] = (int) Math.round(rad * Math.sin(Math.toRadians(az1) - Math.PI /2d));
 				  // Rounded to 0.1 m: 123.456 becomes 123.5.
 				  xylen[cscount] = (float)Math.round(dist*10)/10;
 				  csnames[cscount] = p_names[i];
@@ -417,13 +417,13 @@ public class RadarView extends View {
 		if (MODE != 0) {
 			 float tx = radius/3;
 	     float ty = py-movDelta;
-	     float nmargin = (float)textHeight*6f;
+	     float nmargin = textHeight*6f;
 	     float dsub = textHeight/5;
 	  	  float subtm = ty;
 	  	  for(int qq = -10; qq <= 10; qq++) {
 	  	 subtm = nmargin*qq+ty;
 	  	 for (int j = 0; j<16; j++){
-	  	 canvas.drawLine(tx, (float)dsub*(float)j+(float)subtm, tx*2, (float)nmargin/2+((float)dsub*(float)j+(float)subtm), greenPaint);
+	  	 canvas.drawLine(tx, dsub*j+subtm, tx*2, nmargin/2+(dsub*j+subtm), greenPaint);
 	  	 }
 	  	}
 	  	  canvas.drawLine(px, py+30, px+radius, py+30,radarNet);
@@ -435,8 +435,8 @@ public class RadarView extends View {
 	  	canvas.drawLine(px+radius, py+60, px+radius, py,radarNet);
 	  	// Integer division truncates the range: 2500 shows "2km.".
 	  	if (def_distance>2000)
-	  	canvas.drawText(String.valueOf(String.valueOf(Math.round(def_distance/100)/10)+"km."), radius/3+px+radius/5, py+30+textHeight, radarNet);
-	  		else canvas.drawText(String.valueOf(String.valueOf(def_distance)+"m."), radius/3+px, py+30+textHeight, radarNet);
+	  	canvas.drawText(String.valueOf(Math.round(def_distance/100)/10)+"km.", radius/3+px+radius/5, py+30+textHeight, radarNet);
+	  		else canvas.drawText(String.valueOf(def_distance)+"m.", radius/3+px, py+30+textHeight, radarNet);
 		}
 		
 		// Zero accuracy means no fix yet. Below that, the reading is green when under half the

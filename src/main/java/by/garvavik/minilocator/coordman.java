@@ -87,23 +87,23 @@ public class coordman extends SherlockActivity {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				// Names are kept unique here by query, because the table itself does not enforce
 				// it.
-				Cursor c1 = db.rawQuery("Select * from coordinates where name=?", new String[] { (String)te1.getText().toString() });
+				Cursor c1 = db.rawQuery("Select * from coordinates where name=?", new String[] { te1.getText().toString() });
 			  if (c1.getCount() == 0) {
 			  ContentValues cv = new ContentValues();
-			  cv.put("name", (String) te1.getText().toString());
-			  cv.put("latitude", (String) loclat.getText().toString());
-			  cv.put("longitude", (String) loclon.getText().toString());
+			  cv.put("name", te1.getText().toString());
+			  cv.put("latitude", loclat.getText().toString());
+			  cv.put("longitude", loclon.getText().toString());
 			  cv.put("mark", true);
 			  cv.put("accuracy", acc);
 			  // The selected row's label text goes into image, and its position goes into imindex.
-			  cv.put("image", (String)((TextView)(spin1.getSelectedView().findViewById(R.id.tvTextitem))).getText().toString());
+			  cv.put("image", ((TextView)(spin1.getSelectedView().findViewById(R.id.tvTextitem))).getText().toString());
 			  cv.put("imindex", spin1.getSelectedItemPosition());
 			  db.insert("coordinates", null, cv);
-			  Toast.makeText(getBaseContext(),(String)te1.getText().toString()+" "+getString(R.string.saved),Toast.LENGTH_SHORT).show();
+			  Toast.makeText(getBaseContext(),te1.getText().toString()+" "+getString(R.string.saved),Toast.LENGTH_SHORT).show();
 			  c1.close();
 			  db.close();
 			} else{
-			  Toast.makeText(getBaseContext(),(String)te1.getText().toString()+getString(R.string.name_exist),Toast.LENGTH_LONG).show();
+			  Toast.makeText(getBaseContext(),te1.getText().toString()+getString(R.string.name_exist),Toast.LENGTH_LONG).show();
 			  c1.close();
 			  db.close();
 				// Returning skips finish(), so the screen stays open to change the name.

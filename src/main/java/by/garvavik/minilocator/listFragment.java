@@ -139,7 +139,7 @@ public class listFragment extends SherlockFragment {
 				// getChildAt takes an index among the visible children only, so the first visible
 				// position is subtracted.
 				int f=parent.getFirstVisiblePosition();
-				View v1=(View) parent.getChildAt(position-f);
+				View v1=parent.getChildAt(position-f);
 				
 				TextView tv001=(TextView) v1.findViewById(R.id.text1);
 				String t1=tv001.getText().toString();
