@@ -236,8 +236,6 @@ public class RadarView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int mMeasuredWidth = getMeasuredWidth();
-		int mMeasuredHeight = getMeasuredWidth();
 		int px = getMeasuredWidth() / 2;
 		int py = getMeasuredHeight() / 2;
 		int radius = Math.min(px, py);
@@ -288,11 +286,6 @@ public class RadarView extends View {
 				}
 				}
 				canvas.drawText(dirString, cardinalX, cardinalY, textPaint);
-			} else if (i % 3 == 0) {
-				String angle = String.valueOf(i * 15);
-				float angleTextWidth = textPaint.measureText(angle);
-				int angleX = (int) (px - angleTextWidth / 2);
-				int angleY = py - radius + textHeight;
 			}
 			canvas.restore();
 			canvas.rotate(15, px, py);
@@ -410,8 +403,6 @@ public class RadarView extends View {
 		 canvas.drawText(String.valueOf(dist1) + m,markerWidth*6+px,textHeight*3*l,radarNet);
 		 canvas.drawText(csnames[n],markerWidth*6+px,textHeight*3*l+textHeight,radarNet);
 		}
-		long tmils = System.currentTimeMillis();
-		int phase = (int) tmils%700;
 		// A nonzero MODE draws the moving stripe bands, offset by movDelta, plus a scale bar.
 		// There are 21 bands spaced six text heights apart.
 		if (MODE != 0) {

@@ -119,9 +119,7 @@ public class fragment_a extends SherlockFragment implements OnTouchListener {
 		
 		rootView = inflater.inflate(R.layout.fragment_a, container, false);
 		
-		String context="location";
-
-		lManager=(LocationManager) getActivity().getSystemService((context));
+		lManager=(LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 	
 		
         Location location = null;
@@ -141,7 +139,6 @@ public class fragment_a extends SherlockFragment implements OnTouchListener {
 		
 		SharedPreferences msp=rootView.getContext().getSharedPreferences("MY_PREFS", Context.MODE_PRIVATE);
 		boolean firstRun = msp.getBoolean("FirstRun", true );
-		msp.getString("Version", "0");
 		
 		// Reached with pron true only when a provider was found, so lmProvider is non-null here.
 		if (pron)
@@ -275,8 +272,7 @@ public class fragment_a extends SherlockFragment implements OnTouchListener {
 			double lng = location.getLongitude();
 			radar1.setLocation(lan, lng);
 			if (COMPAS_TYPE == ct_GPS) {
-				float br = location.getBearing();
-				angleB = br;
+				angleB = location.getBearing();
 			}
 			updateOrientation(new float[] { angleB, 0, 0 });
 		} else {

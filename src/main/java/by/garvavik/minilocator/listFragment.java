@@ -67,9 +67,6 @@ public class listFragment extends SherlockFragment {
 		int i = 0;
 		
 		int id1 = c.getColumnIndex("name"); 
-		c.getColumnIndex("longitude");
-		c.getColumnIndex("latitude");
-		c.getColumnIndex("accuracy");
 		int id5 = c.getColumnIndex("mark");
 		int id6 = c.getColumnIndex("image");
 		

@@ -72,9 +72,7 @@ public class mgps  extends SherlockFragment{
 	        crt.setBearingRequired(false);
 	        crt.setSpeedRequired(false);
 	        crt.setCostAllowed(true);
-	        String provider =lm.getBestProvider(crt, true);
-	        
-			return provider;
+			return lm.getBestProvider(crt, true);
 	    	
 	    }
 
@@ -90,8 +88,7 @@ public class mgps  extends SherlockFragment{
 		    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		            Bundle savedInstanceState) {
 		        v =  inflater.inflate(R.layout.mgps, container, false);
-		        String context = Context.LOCATION_SERVICE;
-		        lManager = (LocationManager) getActivity().getSystemService(context);
+		        lManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		        lmProvider=getbProvider(lManager);
 		        btnsave=(Button)v.findViewById(R.id.button1);
 		        Button btnsend=(Button)v.findViewById(R.id.button2);
@@ -228,9 +225,6 @@ public class mgps  extends SherlockFragment{
 		
 		 
 		 Location location=null;
-		  if (lmProvider != null) {
-		      lManager.getLastKnownLocation(lmProvider);
-		    }
 		  updateMyLoc(location);
 		 if (lmProvider != null) {
 		      // Updates come at most every 2000 ms, with no minimum distance.
@@ -326,7 +320,6 @@ public class mgps  extends SherlockFragment{
 			 	lat=location.getLatitude();
 			    lon=location.getLongitude();
 			    lacc=location.getAccuracy();
-			    float azimuth=location.getBearing();
 			    
 			    // Coordinates are shown cut to at most 13 characters
 			    int latLen=13;
