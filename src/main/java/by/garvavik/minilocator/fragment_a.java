@@ -159,7 +159,7 @@ public class fragment_a extends SherlockFragment implements OnTouchListener {
 			providerView.setText("Offline");
 			providerView.setTextColor(Color.RED);
 		}
-		if (COMPAS_TYPE == 0) {
+		if (COMPAS_TYPE == ct_CUSTOM) {
 			compassTypeView.setText(R.string.compas_custom);
 			compassTypeView.setTextColor(Color.RED);
 		}
@@ -546,7 +546,7 @@ public class fragment_a extends SherlockFragment implements OnTouchListener {
 
 			zoomView.setText(getString(R.string.zoom) + dist + " "+getString(R.string.metr));
 
-		if (COMPAS_TYPE == 0) {
+		if (COMPAS_TYPE == ct_CUSTOM) {
 			compassTypeView.setText(R.string.compas_custom);
 			compassTypeView.setTextColor(Color.RED);
 		}

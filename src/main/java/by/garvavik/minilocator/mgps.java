@@ -44,7 +44,7 @@ public class mgps  extends SherlockFragment{
 	    	String ttxt=" ";
 	    	// android.content.ClipboardManager exists from API 11. Older devices use
 	    	// android.text.ClipboardManager, which is why NewApi is suppressed here.
-	    	if (android.os.Build.VERSION.SDK_INT >= 11) {
+	    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 	    	    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE); 
 	    	     ClipData clip = clipboard.getPrimaryClip();
 	    	     if (clip != null && clip.getItemAt(0).getText() != null){
