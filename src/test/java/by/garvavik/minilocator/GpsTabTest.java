@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 15: the GPS tab, its buttons and its preferences. */
+/** The GPS tab, its buttons and its preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTabTest {
 

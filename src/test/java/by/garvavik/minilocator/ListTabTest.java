@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 to 20: saving points and the list tab. */
+/** Saving points and the list tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTabTest {
 

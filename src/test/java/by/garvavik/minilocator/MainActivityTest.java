@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: start, exit and help. */
+/** Start, exit and help. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 4 to 9: the radar tab, its touches, sensors and fixes. */
+/** The radar tab, its touches, sensors and fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
 
