@@ -231,8 +231,7 @@ public class listFragment extends SherlockFragment {
 			// Шаблон
 			
 			String theme="miniLocator coordinates ("+snames+"):";
-			// id2 holds longitude and id3 holds latitude, so the labels are crossed over
-			// deliberately.
+			// id2 holds longitude and id3 holds latitude, so each label reads its own column.
 			String text="Latitude:["+c1.getString(id3)+"]\nLongitude:["+c1.getString(id2)+"]\n" +
 					"Accuracy:["+c1.getString(id4)+"]\nPictogramm:["+c1.getString(id5)+"]\n" +
 					"Name:["+c1.getString(id1)+"]\nColor:[Cyan]";
